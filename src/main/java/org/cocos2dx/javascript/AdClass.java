@@ -34,10 +34,10 @@ public class AdClass {
     private Activity instance;
     private FrameLayout mFrameLayout;
     private static final String TAG = "AdClass";
-    private int nVideoCallIndex;
+    private int nVideoCallIndex = -1;
     private boolean bVideoLoad = false;
     private boolean bPlayOnLoad = false;
-    private int nVideoCallIndex_;
+    private int nVideoCallIndex_ = -1;
     private boolean bVideoLoad_ = false;
     private boolean bPlayOnLoad_ = false;
     private int bannerWidth = 0;
@@ -359,6 +359,7 @@ public class AdClass {
                     // JS is told of the failure with state 0 only when a caller is waiting.
                     // Preload failures stay silent and do not retry.
                     if(nVideoCallIndex >= 0) {
+                        rewardVideoAd = null;
                         ctrlBgm(1);//切换背景音乐
                         onVideoCallback(0);
                         loadVideo(-1, false);
@@ -478,6 +479,7 @@ public class AdClass {
                 public void onErrorAd(int i, String s) {
                     bFullLoading = false;
                     if(nVideoCallIndex_ >= 0) {
+                        fullScreenVideoAd = null;
                         ctrlBgm(1);//切换背景音乐
                         onVideoCallback_(0);
                         loadVideo_(-1, false);
@@ -540,6 +542,13 @@ public class AdClass {
     }
 
     private void ctrlBgm(int nStop) {
+        final String script = nStop == 0 ? "cc.audioEngine.pauseMusic();" : "cc.audioEngine.resumeMusic();";
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString(script);
+            }
+        });
     }
 
     protected void onResume()

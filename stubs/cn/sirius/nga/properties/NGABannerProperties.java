@@ -1,0 +1,11 @@
+// Stand-in for the NGA ad SDK: a banner request, shown inside the given container.
+package cn.sirius.nga.properties;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+public class NGABannerProperties extends NGAdProperties {
+    public NGABannerProperties(Activity activity, String appId, String posId, ViewGroup container) {
+        super(activity, appId, posId, container);
+    }
+}
