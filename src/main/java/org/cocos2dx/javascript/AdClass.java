@@ -52,8 +52,9 @@ public class AdClass {
     private final String IDFull = "YOUR_INSERT_ID";
 
     NGAVideoController rewardVideoAd;
-    boolean bVideoLoading = false;
+    volatile boolean bVideoLoading = false;
     Timer taskTimer = new Timer();
+    TimerTask videoTimeout;
 
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -230,6 +231,9 @@ public class AdClass {
         bBannerLoading = true;
         // 创建广告组件容器
         bannerAd = new RelativeLayout(instance);
+        // A request that was replaced or removed while pending no longer owns bannerAd, so its
+        // late callbacks are ignored.
+        final RelativeLayout adView = bannerAd;
 
         WindowManager.LayoutParams pl = new WindowManager.LayoutParams();
         pl.width = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -249,6 +253,9 @@ public class AdClass {
             public<T extends NGAdController>  void  onReadyAd(T pAd)  {
                 //广告加载完成
                 showLog(TAG, "onBannerAdLoaded");
+                if(bannerAd != adView) {
+                    return;
+                }
                 bBannerLoading = false;
                 // Visibility follows the latest show or hide call, so a hideBanner that came
                 // during loading keeps the loaded banner hidden.
@@ -279,6 +286,9 @@ public class AdClass {
             public void onErrorAd(int i, String s) {
                 //加载失败
                 showLog(TAG, "onErrorAd errorCode:" + i + ", message:" + s);
+                if(bannerAd != adView) {
+                    return;
+                }
                 bBannerLoading = false;
                 // Clearing bannerAd lets the next loadBannerAd call request again straight away.
                 bannerAd = null;
@@ -328,15 +338,19 @@ public class AdClass {
             return;
         }
         // This timer is scheduled on every call that gets past the guard, even when a video is
-        // already cached. It forces bVideoLoading back to false after 15 s, so a load that never
-        // calls back cannot block further loads for good.
-        taskTimer.schedule(new TimerTask() {
+        // already cached, and replaces the one before it. It forces bVideoLoading back to false
+        // after 15 s, so a load that never calls back cannot block further loads for good.
+        if(videoTimeout != null) {
+            videoTimeout.cancel();
+        }
+        videoTimeout = new TimerTask() {
             @Override
             public void run() {
                 //关闭定时器处理的任务
                 bVideoLoading = false;
             }
-        }, 15000);
+        };
+        taskTimer.schedule(videoTimeout, 15000);
         if (rewardVideoAd == null) {
             bVideoLoading = true;
             //定义广告请求回调子类，重写相应的方法
@@ -418,7 +432,8 @@ public class AdClass {
         rewardVideoAd.showAd();
     }
 
-    boolean bFullLoading = false;
+    volatile boolean bFullLoading = false;
+    TimerTask fullTimeout;
     NGAInsertController fullScreenVideoAd;
 
     public void playVideoAd(){
@@ -451,14 +466,18 @@ public class AdClass {
             return;
         }
         // This timer works like the one for the video ad but with a 10 s timeout. It is scheduled
-        // on every call that gets past the guard.
-        taskTimer.schedule(new TimerTask() {
+        // on every call that gets past the guard and replaces the one before it.
+        if(fullTimeout != null) {
+            fullTimeout.cancel();
+        }
+        fullTimeout = new TimerTask() {
             @Override
             public void run() {
                 //关闭定时器处理的任务
                 bFullLoading = false;
             }
-        }, 10000);
+        };
+        taskTimer.schedule(fullTimeout, 10000);
         if (fullScreenVideoAd == null) {
             //定义广告请求回调子类，重写相应的方法
             bFullLoading = true;

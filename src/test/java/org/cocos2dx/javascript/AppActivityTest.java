@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -150,6 +151,37 @@ public class AppActivityTest {
         network(true);
         AppActivity.loadBanner();
         assertEquals(2, count(BANNER_LOAD));
+        idle();
+        assertEquals(1, container().getChildCount());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "org.cocos2dx.javascript")
+    public void bannerRequestReplacedAfterTimeoutAttachesOnlyTheNewBanner() throws Exception {
+        activity = Start.launch();
+        AppActivity.loadBanner();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(15000));
+        AppActivity.loadBanner();
+        idle();
+        assertEquals(2, count(BANNER_LOAD));
+        assertEquals(1, container().getChildCount());
+        assertEquals(1, ((ViewGroup) container().getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "org.cocos2dx.javascript")
+    public void bannerRemovedOrReplacedWhileLoadingIgnoresItsLateCallbacks() throws Exception {
+        activity = Start.launch();
+        AppActivity.loadBanner();
+        AppActivity.removeBanner();
+        idle();
+        assertEquals(0, container().getChildCount());
+        AppActivity.loadBanner();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(15000));
+        AppActivity.loadBanner();
+        network(false);
+        shadowOf(getMainLooper()).runOneTask();
+        network(true);
         idle();
         assertEquals(1, container().getChildCount());
     }
