@@ -448,11 +448,10 @@ public class AdClass {
         // The index and state are joined into the script text here, on the calling thread, so the
         // GL thread later runs the values as they were at this moment. The JS side receives them
         // 500 ms later.
-        String sTemp = "window.setTimeout(function(){wwhd.javaCallJs(" + nVideoCallIndex + "," + nState + ");},500)";
+        final String script = "window.setTimeout(function(){wwhd.javaCallJs(" + nVideoCallIndex + "," + nState + ");},500)";
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                final String script = sTemp;
                 Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
@@ -548,11 +547,10 @@ public class AdClass {
         if(nVideoCallIndex_ < 0){
             return;
         }
-        String sTemp = "window.setTimeout(function(){wwhd.javaCallJs(" + nVideoCallIndex_ + "," + nState + ");},500)";
+        final String script = "window.setTimeout(function(){wwhd.javaCallJs(" + nVideoCallIndex_ + "," + nState + ");},500)";
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                final String script = sTemp;
                 Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
