@@ -409,7 +409,7 @@ public class AdClass {
                 @Override
                 public void onCompletedAd() {
                     bVideoFinish = true;
-                    ((AppActivity)instance).recoreEvent("Ad_Reward_Any_Finish", null);
+                    ((AppActivity)instance).recordEvent("Ad_Reward_Any_Finish", null);
                 }
             });
             NGASDKFactory.getNGASDK().loadAd(vp);
@@ -508,7 +508,7 @@ public class AdClass {
                 public void onShowAd() {
                     fullScreenVideoAd = null;
                     ctrlBgm(0);//切换背景音乐
-                    ((AppActivity)instance).recoreEvent("Ad_Is_Show", null);
+                    ((AppActivity)instance).recordEvent("Ad_Is_Show", null);
                 }
 
                 @Override

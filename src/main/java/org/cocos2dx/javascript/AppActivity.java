@@ -20,8 +20,8 @@ public class AppActivity extends Activity {
         adClass.initAd(false);
     }
 
-    public void recoreEvent(String name, Map<String, String> params) {
-        Log.i(TAG, "recoreEvent " + name + " " + params);
+    public void recordEvent(String name, Map<String, String> params) {
+        Log.i(TAG, "recordEvent " + name + " " + params);
     }
 
     // The game's JS reaches Java through cocos' reflection bridge, which calls static methods only.

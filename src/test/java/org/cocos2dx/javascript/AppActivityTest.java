@@ -193,7 +193,7 @@ public class AppActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(NGAdController.VIDEO_MILLIS));
         closeDialog();
         assertEquals(1, count("wwhd.javaCallJs(3,1)"));
-        assertEquals(1, count("recoreEvent Ad_Reward_Any_Finish"));
+        assertEquals(1, count("recordEvent Ad_Reward_Any_Finish"));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class AppActivityTest {
     public void interstitialShownRecordsEventAndSendsOneOnClose() throws Exception {
         activity = Start.launch();
         AppActivity.showVideo_(3);
-        assertEquals(1, count("recoreEvent Ad_Is_Show"));
+        assertEquals(1, count("recordEvent Ad_Is_Show"));
         closeDialog();
         assertEquals(1, count("wwhd.javaCallJs(3,1)"));
         assertEquals(2, count(INSERT_LOAD));
