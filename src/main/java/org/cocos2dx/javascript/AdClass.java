@@ -331,8 +331,8 @@ public class AdClass {
     }
 
     //加载视频广告
-    public void loadVideoAd(int nType, boolean bForce){
-        // While a request is in flight, further loads are ignored. nType and bForce are not used
+    public void loadVideoAd(int nIndex, boolean bForce){
+        // While a request is in flight, further loads are ignored. nIndex and bForce are not used
         // in this method.
         if(bVideoLoading){
             return;
@@ -417,18 +417,18 @@ public class AdClass {
     }
 
     boolean bVideoFinish = false;
-    public void showVideoAd(int nType){
+    public void showVideoAd(int nIndex){
         // When no video is ready, the caller is sent state 2 at once and a load is started.
         // onVideoCallback then clears the index, so a later error or close for this request
         // reaches JS only if showVideoAd is called again.
         if(rewardVideoAd == null || bVideoLoading) {
-            loadVideoAd(nType, true);
+            loadVideoAd(nIndex, true);
             showLog("视频广告", "广告加载中，请稍后播放");
-            nVideoCallIndex = nType;
+            nVideoCallIndex = nIndex;
             onVideoCallback(2);
             return;
         }
-        nVideoCallIndex = nType;
+        nVideoCallIndex = nIndex;
         rewardVideoAd.showAd();
     }
 
@@ -460,7 +460,7 @@ public class AdClass {
     }
 
     //加载插屏广告
-    public void loadVideoAd_(int nType, boolean bForce){
+    public void loadVideoAd_(int nIndex, boolean bForce){
         if(bFullLoading){
             return;
         }
@@ -531,15 +531,15 @@ public class AdClass {
     public void playVideoAd_(){
     }
 
-    public void showVideoAd_(int nType){
+    public void showVideoAd_(int nIndex){
         if(fullScreenVideoAd == null || bFullLoading) {
-            loadVideoAd_(nType, true);
+            loadVideoAd_(nIndex, true);
             showLog("插屏广告", "广告加载中，请稍后播放");
-            nVideoCallIndex_ = nType;
+            nVideoCallIndex_ = nIndex;
             onVideoCallback_(2);
             return;
         }
-        nVideoCallIndex_ = nType;
+        nVideoCallIndex_ = nIndex;
         fullScreenVideoAd.showAd();
     }
 
